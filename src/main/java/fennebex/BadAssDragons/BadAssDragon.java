@@ -36,6 +36,9 @@ public class BadAssDragon
 	 */
 	private int dragonlives = 200;
 	
+	private double hp;
+	private double maxHP;
+	
 	private int EntityID;
 	private World w;
 	private HashMap<String, Integer> playerScores;
@@ -45,6 +48,8 @@ public class BadAssDragon
 		this.w = null;
 		this.playerScores = new HashMap<String, Integer>();
 		this.e = e;
+		this.hp = e.getHealth();
+		this.maxHP = e.getMaxHealth();
 		e.setHealth(dragonlives);
 		lasthplevel = Main.getHealthLevel(this);
 		w = e.getWorld();
@@ -229,11 +234,11 @@ public class BadAssDragon
 
 	public double getMaxHP()
 	{
-		return this.e.getMaxHealth();
+		return this.maxHP;
 	}
 	public void setMaxHP(double maxHP)
 	{
-		this.e.setMaxHealth(maxHP);
+		this.maxHP = maxHP;
 	}
 
 	/**
@@ -241,14 +246,14 @@ public class BadAssDragon
 	 */
 	public void setHP(double hp)
 	{
-		if(hp > this.e.getMaxHealth())
-			hp = this.e.getMaxHealth();
+		if(hp > this.maxHP)
+			hp = this.maxHP;
 		
-		this.e.setHealth(hp);
+		this.hp = hp;
 	}
 	public double getHP()
 	{
-		return this.e.getHealth();
+		return this.hp;
 	}
 	
 	public void adjustHitpoints()
@@ -305,8 +310,7 @@ public class BadAssDragon
 		int minballs = fd.min();
 		int maxballs = fd.max();
 		
-		// With min 2 and max 5, a roll of 0.5 gives 3.6, which truncates to 3. The loop below runs
-		// balls + 1 times.
+		// With min 2 and max 5, a roll of 0.5 gives 3.6, which truncates to 3.
 		int balls = (int)(minballs + Math.random() * (maxballs - minballs) + 0.1);
 		
 		for (Iterator<Entity> it = e.getNearbyEntities(50.0, 70.0, 50.0).iterator(); it.hasNext();)
@@ -328,7 +332,7 @@ public class BadAssDragon
 				if(inRange)
 				{
 					vfire = vfire.normalize();
-					for(int i = 0; i<= balls;i++)
+					for(int i = 0; i< balls;i++)
 					{
 						// Each axis gets an offset within plus or minus spread before the
 						// direction is normalized and scaled to speed 4.

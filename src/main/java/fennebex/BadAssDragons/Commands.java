@@ -27,6 +27,13 @@ public class Commands implements CommandExecutor
 	}
 	public static boolean displayConsoleHelp(CommandSender s)
 	{
+		s.sendMessage("");
+		s.sendMessage("Available commands, for players in the game:");
+		s.sendMessage("");
+		s.sendMessage("/bad savebounty");
+		s.sendMessage("Saves the player's inventory as loot for dragons");
+		s.sendMessage("");
+
 		return true;
 	}
 
@@ -48,6 +55,7 @@ public class Commands implements CommandExecutor
 
 			bounty.add(item);
 		}
+		Main.setBounty(bounty);
 		
 		p.sendMessage(ChatColor.GREEN + "Saved as bounty!");
 		
@@ -57,8 +65,8 @@ public class Commands implements CommandExecutor
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args)
 	{
-		// Always returns true, so Bukkit never prints the usage text. Non-player senders get no
-		// reply.
+		// Always returns true, so Bukkit never prints the usage text. Non-player senders get the
+		// console help.
 		if(sender == null)
 			return true;
 		if(sender instanceof Player)
@@ -87,6 +95,10 @@ public class Commands implements CommandExecutor
 			{
 				this.displayPlayerHelp(sender);
 			}
+		}
+		else
+		{
+			this.displayConsoleHelp(sender);
 		}
 		
 		return true;

@@ -106,8 +106,8 @@ public class Main extends JavaPlugin implements Runnable
 	}
 	
 	/**
-	 * Returns the level mapped to the largest hpPercent threshold at or above the current HP
-	 * percentage. Example: thresholds 75→1, 50→2, 25→3 and HP at 40% give level 1. Returns 0 when
+	 * Returns the level mapped to the smallest hpPercent threshold at or above the current HP
+	 * percentage. Example: thresholds 75→1, 50→2, 25→3 and HP at 40% give level 2. Returns 0 when
 	 * HP is above every threshold.
 	 */
 	public static int getHealthLevel(BadAssDragon d)
@@ -118,7 +118,7 @@ public class Main extends JavaPlugin implements Runnable
 		while(it.hasNext())
 		{
 			int i = it.next();
-			if(hpp <= i & i > c)
+			if(hpp <= i & (c == 0 | i < c))
 			{
 				c = i;
 			}

@@ -1,0 +1,17 @@
+// Stand-in for the Minecraft server's Bukkit API: a command from a plug-in's plugin.yml.
+package org.bukkit.command;
+
+public class Command
+{
+	private CommandExecutor executor;
+
+	public void setExecutor(CommandExecutor executor)
+	{
+		this.executor = executor;
+	}
+
+	public boolean execute(CommandSender sender, String label, String[] args)
+	{
+		return executor.onCommand(sender, this, label, args);
+	}
+}

@@ -1,0 +1,79 @@
+// Stand-in for the Minecraft server's Bukkit API: a player; an op has every permission, other players none.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.PlayerInventory;
+
+public class Player extends LivingEntity implements CommandSender
+{
+	private final String name;
+	private final PlayerInventory inventory = new PlayerInventory();
+	private boolean online = true;
+	private boolean op = false;
+	private float exp = 0;
+
+	public Player(String name, Location l)
+	{
+		super(EntityType.PLAYER, l, 20);
+		this.name = name;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public boolean isOnline()
+	{
+		return online;
+	}
+
+	public void setOnline(boolean online)
+	{
+		this.online = online;
+	}
+
+	@Override
+	public boolean isValid()
+	{
+		return online;
+	}
+
+	public void setOp(boolean op)
+	{
+		this.op = op;
+	}
+
+	public boolean hasPermission(String node)
+	{
+		return op;
+	}
+
+	public float getExp()
+	{
+		return exp;
+	}
+
+	public void setExp(float exp)
+	{
+		this.exp = exp;
+	}
+
+	public PlayerInventory getInventory()
+	{
+		return inventory;
+	}
+
+	@Override
+	public void sendMessage(String message)
+	{
+		getServer().print("[" + name + "] " + message);
+	}
+
+	@Override
+	public String describe()
+	{
+		return super.describe() + ", experience " + exp;
+	}
+}
