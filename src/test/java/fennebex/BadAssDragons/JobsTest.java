@@ -77,6 +77,11 @@ class JobsTest
 		return new File(folder, "plugins/BadAssDragons/config.yml");
 	}
 
+	private List<String> saved(String path)
+	{
+		return FileConfiguration.load(configFile()).getStringList(path);
+	}
+
 	/**
 	 * Runs console lines and gives back what was printed meanwhile.
 	 */
@@ -114,7 +119,7 @@ class JobsTest
 		boot();
 		run("spawn ENDER_DRAGON world_the_end 0 64 0", "spawn ENDER_DRAGON world 0 64 0");
 		server.enable();
-		assertEquals(List.of("world_the_end"), FileConfiguration.load(configFile()).getStringList("general.activeworlds"));
+		assertEquals(List.of("world_the_end"), saved("general.activeworlds"));
 		assertNotNull(dragon(1));
 		assertNull(dragon(2));
 	}
@@ -126,7 +131,7 @@ class JobsTest
 		assertTrue(out.toString().contains("Could not find world nowhere in the server setup!"));
 		assertTrue(out.toString().contains("spawned ENDER_CRYSTAL 1 in world at 1.0 2.0 3.0"));
 		server.stop();
-		assertEquals(List.of(), FileConfiguration.load(configFile()).getStringList("DeadCrystals"));
+		assertEquals(List.of(), saved("DeadCrystals"));
 	}
 
 	@Test
@@ -295,7 +300,7 @@ class JobsTest
 		assertFalse(run("tick 12058").contains("ENDER_CRYSTAL"));
 		assertTrue(run("tick 1").contains("spawned ENDER_CRYSTAL 2 in world at 5.0 70.0 5.0"));
 		server.stop();
-		assertEquals(List.of(), FileConfiguration.load(configFile()).getStringList("DeadCrystals"));
+		assertEquals(List.of(), saved("DeadCrystals"));
 	}
 
 	@Test
@@ -312,9 +317,9 @@ class JobsTest
 	{
 		start();
 		run("spawn ENDER_CRYSTAL world 5 70 5", "explode 1", "tick 1258");
-		assertEquals(List.of(), FileConfiguration.load(configFile()).getStringList("DeadCrystals"));
+		assertEquals(List.of(), saved("DeadCrystals"));
 		run("tick 1");
-		assertEquals(List.of("world,5.0,70.0,5.0"), FileConfiguration.load(configFile()).getStringList("DeadCrystals"));
+		assertEquals(List.of("world,5.0,70.0,5.0"), saved("DeadCrystals"));
 	}
 
 	@Test

@@ -200,11 +200,12 @@ public class Server
 			switch(a[0])
 			{
 				case "join":
+					Location at = location(a, 2);
 					Player p = findPlayer(a[1]);
 					if(p == null)
-						p = new Player(a[1], location(a, 2));
+						p = new Player(a[1], at);
 					p.setOnline(true);
-					p.teleport(location(a, 2), null);
+					p.teleport(at, null);
 					print(a[1] + " joined: " + p);
 					break;
 				case "leave":
@@ -218,7 +219,8 @@ public class Server
 					player(a[1]).getInventory().addItem(new ItemStack(a[2], Integer.parseInt(a[3])));
 					break;
 				case "spawn":
-					Entity e = location(a, 2).getWorld().spawnEntity(location(a, 2), EntityType.valueOf(a[1]));
+					Location place = location(a, 2);
+					Entity e = place.getWorld().spawnEntity(place, EntityType.valueOf(a[1]));
 					if(a.length > 8)
 						e.setVelocity(new Vector(Double.parseDouble(a[6]), Double.parseDouble(a[7]), Double.parseDouble(a[8])));
 					break;
@@ -255,11 +257,8 @@ public class Server
 					break;
 				case "cmd":
 					Command c = null;
-					for(JavaPlugin plugin : plugins)
-					{
-						if(plugin.getCommand(a[2]) != null)
-							c = plugin.getCommand(a[2]);
-					}
+					for(int i = 0; c == null && i < plugins.size(); i++)
+						c = plugins.get(i).getCommand(a[2]);
 					if(c == null)
 						throw new IllegalArgumentException("unknown command " + a[2]);
 					c.execute(a[1].equals("console") ? console : player(a[1]), a[2], Arrays.copyOfRange(a, 3, a.length));
