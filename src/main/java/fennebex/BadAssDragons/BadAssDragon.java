@@ -126,7 +126,7 @@ public class BadAssDragon
 				// Main.getXp(). Offline players' shares are not handed on to others.
 				double ratio = ((double)playerScores.get(name).intValue()) / ((double)damagepool);
 				double exp = Main.getXp()*ratio;
-				p.setExp((float)(p.getExp() + exp));
+				p.giveExp((int)exp);
 				p.sendMessage(ChatColor.GREEN + "You did " + ChatColor.WHITE + this.playerScores.get(name) + ChatColor.GREEN + " damage. This is " + ChatColor.WHITE + (int)(ratio * 100.0) + "%" + ChatColor.GREEN +" of all players. You get " + ChatColor.WHITE + (int)exp + ChatColor.GREEN + " experience points!");
 			}
 		}
@@ -369,7 +369,7 @@ public class BadAssDragon
 		}
 		if(level < 0 & level >=-2)
 		{
-			this.e.addPotionEffect(new PotionEffect(PotionEffectType.SLOW, 20000000, level));
+			this.e.addPotionEffect(new PotionEffect(PotionEffectType.SLOW, 20000000, -level));
 			return true;
 		}
 		return false;

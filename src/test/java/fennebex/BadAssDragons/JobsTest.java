@@ -232,7 +232,7 @@ class JobsTest
 		assertTrue(log.contains("[Bob] You did 50 damage. This is 25% of all players. You get 250 experience points!"));
 		assertFalse(log.contains("[carol]"));
 		assertTrue(log.contains("died, drops [], experience 0"));
-		assertTrue(run("list").contains("PLAYER 1 in world at 0.0 64.0 0.0, health 20.0/20.0, effects [], experience 500.0"));
+		assertTrue(run("list").contains("PLAYER 1 in world at 0.0 64.0 0.0, health 20.0/20.0, effects [], experience 500"));
 	}
 
 	@Test
@@ -242,7 +242,7 @@ class JobsTest
 		run("spawn ENDER_DRAGON world_the_end 0 64 0");
 		Object dragon = dragon(1);
 		call(dragon, "setHP", 140.0);
-		assertTrue(run("tick 159").contains("added SLOW -1"));
+		assertTrue(run("tick 159").contains("added SLOW 1"));
 		call(dragon, "setHP", 80.0);
 		String log = run("tick 100");
 		assertTrue(log.contains("removed SLOW") && log.contains("added SPEED 2"));

@@ -11,7 +11,7 @@ public class Player extends LivingEntity implements CommandSender
 	private final PlayerInventory inventory = new PlayerInventory();
 	private boolean online = true;
 	private boolean op = false;
-	private float exp = 0;
+	private int totalExperience = 0;
 
 	public Player(String name, Location l)
 	{
@@ -50,14 +50,9 @@ public class Player extends LivingEntity implements CommandSender
 		return op;
 	}
 
-	public float getExp()
+	public void giveExp(int amount)
 	{
-		return exp;
-	}
-
-	public void setExp(float exp)
-	{
-		this.exp = exp;
+		totalExperience += amount;
 	}
 
 	public PlayerInventory getInventory()
@@ -74,6 +69,6 @@ public class Player extends LivingEntity implements CommandSender
 	@Override
 	public String describe()
 	{
-		return super.describe() + ", experience " + exp;
+		return super.describe() + ", experience " + totalExperience;
 	}
 }
