@@ -11,7 +11,7 @@ import org.bukkit.potion.PotionEffectType;
 public class LivingEntity extends Entity
 {
 	private double health;
-	private double maxHealth;
+	private final double maxHealth;
 	private final Map<PotionEffectType, PotionEffect> effects = new EnumMap<PotionEffectType, PotionEffect>(PotionEffectType.class);
 
 	public LivingEntity(EntityType type, Location l, double maxHealth)
@@ -34,11 +34,6 @@ public class LivingEntity extends Entity
 	public double getMaxHealth()
 	{
 		return maxHealth;
-	}
-
-	public void setMaxHealth(double maxHealth)
-	{
-		this.maxHealth = maxHealth;
 	}
 
 	public void addPotionEffect(PotionEffect effect)
