@@ -168,14 +168,13 @@ public class BadAssDragon
 			if(ad.getChance() >= Math.random())
 			{
 				EntityDamageByEntityEvent f = (EntityDamageByEntityEvent)e;
-				// dragonLoc holds the damager's location. The unit vector points from the dragon
-				// to the shooter and is scaled to speed 3.
-				Location dragonLoc = f.getDamager().getLocation();
-				Location oldloc = e.getEntity().getLocation();
+				// The unit vector points from the dragon to the shooter and is scaled to speed 3.
+				Location damagerLoc = f.getDamager().getLocation();
+				Location dragonLoc = e.getEntity().getLocation();
 
-				double dx = dragonLoc.getX() - oldloc.getX();
-				double dy = dragonLoc.getY() - oldloc.getY();
-				double dz = dragonLoc.getZ() - oldloc.getZ();
+				double dx = damagerLoc.getX() - dragonLoc.getX();
+				double dy = damagerLoc.getY() - dragonLoc.getY();
+				double dz = damagerLoc.getZ() - dragonLoc.getZ();
 				double dn = Math.sqrt(dx*dx+dy*dy+dz*dz);
 				dx /= dn;
 				dy /= dn;

@@ -60,8 +60,8 @@ public class EventManager implements Listener {
 	public void onEntityExplodeEvent(EntityExplodeEvent e)
 	{
 		// Crystal explosions are recorded in every world, active or not.
-		EntityType d = e.getEntity().getType();
-		if(d.equals(EntityType.ENDER_CRYSTAL))
+		EntityType type = e.getEntity().getType();
+		if(type.equals(EntityType.ENDER_CRYSTAL))
 		{
 			Main.addDeadCrystal(e.getEntity());
 		}

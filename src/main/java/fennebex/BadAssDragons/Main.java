@@ -74,11 +74,11 @@ public class Main extends JavaPlugin implements Runnable
 		return ard;
 	}
 
-	public static void addMob(BadAssDragon mci)
+	public static void addMob(BadAssDragon dragon)
 	{
 		synchronized (dragons)
 		{
-			dragons.put(mci.getID(), mci);
+			dragons.put(dragon.getID(), dragon);
 		}
 	}
 	
@@ -92,12 +92,12 @@ public class Main extends JavaPlugin implements Runnable
 	
 	public static BadAssDragon getDragon(Entity e)
 	{
-		BadAssDragon mci = null;
+		BadAssDragon dragon = null;
 		synchronized(dragons)
 		{
-			mci = dragons.get(e.getEntityId());
+			dragon = dragons.get(e.getEntityId());
 		}
-		return mci;
+		return dragon;
 	}
 		
 	public static HashMap<Ability, Integer> getAbilities(int level)
@@ -390,16 +390,16 @@ public class Main extends JavaPlugin implements Runnable
 				Iterator<BadAssDragon> it = dragons.values().iterator();
 				while(it.hasNext())
 				{
-					BadAssDragon mci = it.next();
-					if(!mci.tick())
+					BadAssDragon dragon = it.next();
+					if(!dragon.tick())
 					{
-						l.add(mci.getID());
+						l.add(dragon.getID());
 					}
 					else
 					{
 						if(b)
 						{
-							mci.adjustHitpoints();
+							dragon.adjustHitpoints();
 						}
 					}
 				}
@@ -428,10 +428,10 @@ public class Main extends JavaPlugin implements Runnable
 					Iterator<BadAssDragon> it = dragons.values().iterator();
 					while(it.hasNext())
 					{
-						BadAssDragon mci = it.next();
-						if(mci.getWorld().getPlayers().size() == 0)
+						BadAssDragon dragon = it.next();
+						if(dragon.getWorld().getPlayers().size() == 0)
 						{
-							mci.setHP(mci.getMaxHP());
+							dragon.setHP(dragon.getMaxHP());
 							if(deadCrystals.size() > 0)
 							{
 								reviveAllCrystals();
