@@ -76,9 +76,7 @@ public class BadAssDragon
 	
 		this.tick++;
 		this.tick %= 10000; // keep the tick counter low and it'll just work without integer overflows
-		double gainedHP;
-		
-		gainedHP = this.e.getHealth() - this.dragonlives;
+		double gainedHP = this.e.getHealth() - this.dragonlives;
 		if(gainedHP > 0)	// Dragon has more health than dragonlives, move the surplus into the tracked hp
 		{
 			this.setHP(this.getHP() + gainedHP);
@@ -113,18 +111,18 @@ public class BadAssDragon
 		int damagepool = 0;
 		for(Iterator<Integer> damageiterator = playerScores.values().iterator(); damageiterator.hasNext();)
 		{
-			int baddmg = (Integer)damageiterator.next();
+			int baddmg = damageiterator.next();
 			damagepool += baddmg;
 		}
 		for(Iterator<String> it = playerScores.keySet().iterator(); it.hasNext();)
 		{
-			String name = (String)it.next();
+			String name = it.next();
 			Player p = Main.server.getPlayerExact(name);
 			if(p != null && p.isOnline())
 			{
 				// Scores 30 and 10 give a pool of 40, so the first player gets 0.75 of
 				// Main.getXp(). Offline players' shares are not handed on to others.
-				double ratio = ((double)playerScores.get(name).intValue()) / ((double)damagepool);
+				double ratio = playerScores.get(name) / (double)damagepool;
 				double exp = Main.getXp()*ratio;
 				p.giveExp((int)exp);
 				p.sendMessage(ChatColor.GREEN + "You did " + ChatColor.WHITE + this.playerScores.get(name) + ChatColor.GREEN + " damage. This is " + ChatColor.WHITE + (int)(ratio * 100.0) + "%" + ChatColor.GREEN +" of all players. You get " + ChatColor.WHITE + (int)exp + ChatColor.GREEN + " experience points!");
@@ -314,7 +312,7 @@ public class BadAssDragon
 		
 		for (Iterator<Entity> it = e.getNearbyEntities(50.0, 70.0, 50.0).iterator(); it.hasNext();)
 		{
-			Entity neu = (Entity)it.next();
+			Entity neu = it.next();
 			Vector vdragon = this.e.getVelocity();
 			
 			if ((neu instanceof Player) && e.hasLineOfSight(neu))
@@ -339,7 +337,7 @@ public class BadAssDragon
 								spreadfactor * (Math.random() * 2.0 - 1.0), 
 								spreadfactor * (Math.random() * 2.0 - 1.0), 
 								spreadfactor * (Math.random() * 2.0 - 1.0));
-						SmallFireball fireball = (SmallFireball)e.launchProjectile(SmallFireball.class);
+						SmallFireball fireball = e.launchProjectile(SmallFireball.class);
 						randomizer = randomizer.add(vfire);
 						randomizer = randomizer.normalize().multiply(4);
 						fireball.setDirection(randomizer);

@@ -138,7 +138,6 @@ public class Main extends JavaPlugin implements Runnable
 	
 	
 	
-	@SuppressWarnings("unchecked")
 	public static void reviveAllCrystals()
 	{
 		if(deadCrystals.size()>0)
@@ -183,7 +182,6 @@ public class Main extends JavaPlugin implements Runnable
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static void addDeadCrystal(Entity e)
 	{
 		Location l = e.getLocation();
@@ -194,16 +192,15 @@ public class Main extends JavaPlugin implements Runnable
 		// This string must match the one built in reviveCrystal exactly, or the entry is never
 		// removed from the saved list.
 		String s = l.getWorld().getName()+","+l.getX()+","+l.getY()+","+l.getZ();
-		List<String> l2 = (List<String>)configC.getStringList("DeadCrystals");
+		List<String> l2 = configC.getStringList("DeadCrystals");
 		l2.add(s);
 		configC.set("DeadCrystals", l2);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static void reviveCrystal(Location l)
 	{
 		String s = l.getWorld().getName()+","+l.getX()+","+l.getY()+","+l.getZ();
-		List<String> l2 = (List<String>)configC.getStringList("DeadCrystals");
+		List<String> l2 = configC.getStringList("DeadCrystals");
 		l2.remove(s);
 		configC.set("DeadCrystals", l2);
 		l.getWorld().spawnEntity(l, EntityType.ENDER_CRYSTAL);
@@ -227,7 +224,6 @@ public class Main extends JavaPlugin implements Runnable
 	static double hpBonusPerPlayer = 100;
 	static double basicHP = 200;
 	
-	@SuppressWarnings("unchecked")
 	public static boolean reload()
 	{
 		activeworlds.clear();
