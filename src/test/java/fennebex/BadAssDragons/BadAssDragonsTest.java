@@ -23,11 +23,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The jobs of ../shared/jobs.md, each through Main as the stand-in server enables it. The plug-in
+ * What the plug-in does, each through Main as the stand-in server enables it. The plug-in
  * runs in a class loader of its own, so Main's own methods are reached by reflection. Main's tick
  * loop runs first at server tick 60, so its tick T is server tick 59 + T.
  */
-class JobsTest
+class BadAssDragonsTest
 {
 	@TempDir
 	File folder;
@@ -114,7 +114,7 @@ class JobsTest
 	}
 
 	@Test
-	void j1EnablingWritesTheDefaultConfigAndWrapsDragonsAlreadyThere() throws Exception
+	void enablingWritesTheDefaultConfigAndWrapsDragonsAlreadyThere() throws Exception
 	{
 		boot();
 		run("spawn ENDER_DRAGON world_the_end 0 64 0", "spawn ENDER_DRAGON world 0 64 0");
@@ -125,7 +125,7 @@ class JobsTest
 	}
 
 	@Test
-	void j1AnExistingConfigIsKeptItsDeadCrystalsRespawnAndMissingWorldsAreReported() throws Exception
+	void anExistingConfigIsKeptItsDeadCrystalsRespawnAndMissingWorldsAreReported() throws Exception
 	{
 		start("general.activeworlds", List.of("world_the_end", "nowhere"), "DeadCrystals", List.of("world,1.0,2.0,3.0"));
 		assertTrue(out.toString().contains("Could not find world nowhere in the server setup!"));
@@ -135,7 +135,7 @@ class JobsTest
 	}
 
 	@Test
-	void j1LevelsAreReadUntilTheFirstGap() throws Exception
+	void levelsAreReadUntilTheFirstGap() throws Exception
 	{
 		start("Levels.level2", null, "Levels.level1.MoveSpeed", 1, "Levels.level3.MoveSpeed", -2);
 		run("spawn ENDER_DRAGON world_the_end 0 64 0");
@@ -146,7 +146,7 @@ class JobsTest
 	}
 
 	@Test
-	void j2BadShowsTheHelpToWhoMayHaveIt() throws Exception
+	void badShowsTheHelpToWhoMayHaveIt() throws Exception
 	{
 		start();
 		run("join alice world 0 64 0");
@@ -159,7 +159,7 @@ class JobsTest
 	}
 
 	@Test
-	void j3SavedBountyOutlivesARestartAndDropsFromTheNextDragon() throws Exception
+	void savedBountyOutlivesARestartAndDropsFromTheNextDragon() throws Exception
 	{
 		start();
 		run("join alice world 0 64 0", "op alice", "give alice DIAMOND 3", "give alice STONE 10");
@@ -171,7 +171,7 @@ class JobsTest
 	}
 
 	@Test
-	void j4OnlyDragonsSpawningInActiveWorldsAreRegistered() throws Exception
+	void onlyDragonsSpawningInActiveWorldsAreRegistered() throws Exception
 	{
 		start();
 		run("spawn ENDER_DRAGON world_the_end 0 64 0", "spawn ENDER_DRAGON world 0 64 0");
@@ -180,7 +180,7 @@ class JobsTest
 	}
 
 	@Test
-	void j5HitsAreReducedByTheLevelAndTakenFromTheHitPoints() throws Exception
+	void hitsAreReducedByTheLevelAndTakenFromTheHitPoints() throws Exception
 	{
 		start("Levels.level1.hpPercent", 100, "DamageReduction.level1.meleePercent", 50, "DamageReduction.level1.projectilePercent", 30);
 		run("join alice world 0 64 0", "spawn ENDER_DRAGON world_the_end 0 64 0");
@@ -191,7 +191,7 @@ class JobsTest
 	}
 
 	@Test
-	void j5ADragonAtZeroHitPointsLeavesTheEventAlone() throws Exception
+	void aDragonAtZeroHitPointsLeavesTheEventAlone() throws Exception
 	{
 		start();
 		run("join alice world 0 64 0", "spawn ENDER_DRAGON world_the_end 0 64 0");
@@ -200,7 +200,7 @@ class JobsTest
 	}
 
 	@Test
-	void j6ArrowsAreReflectedTowardsTheShooter() throws Exception
+	void arrowsAreReflectedTowardsTheShooter() throws Exception
 	{
 		start("Levels.level1.hpPercent", 100, "Levels.level1.ArrowDeflection", 1, "ArrowReflect.level1.chance", 100);
 		run("join alice world_the_end 0 64 30", "spawn ENDER_DRAGON world_the_end 0 64 0");
@@ -212,7 +212,7 @@ class JobsTest
 	}
 
 	@Test
-	void j6NoReflectionWhereTheLevelHasNoArrowDeflectionOrTheRollFails() throws Exception
+	void noReflectionWhereTheLevelHasNoArrowDeflectionOrTheRollFails() throws Exception
 	{
 		start("Levels.level1.hpPercent", 100, "ArrowReflect.level1.chance", 100, "Levels.level2.hpPercent", 99, "ArrowReflect.level2.chance", 0);
 		run("join alice world 0 64 30", "spawn ENDER_DRAGON world_the_end 0 64 0");
@@ -222,7 +222,7 @@ class JobsTest
 	}
 
 	@Test
-	void j7ExperienceIsSharedByDamageAmongOnlinePlayers() throws Exception
+	void experienceIsSharedByDamageAmongOnlinePlayers() throws Exception
 	{
 		start("general.xp", 1000);
 		run("join alice world 0 64 0", "join Bob world 0 64 0", "join carol world 0 64 0", "spawn ENDER_DRAGON world_the_end 0 64 0");
@@ -236,7 +236,7 @@ class JobsTest
 	}
 
 	@Test
-	void j8TheHealthLevelSetsTheMoveSpeed() throws Exception
+	void theHealthLevelSetsTheMoveSpeed() throws Exception
 	{
 		start("Levels.level1.MoveSpeed", -1, "Levels.level2.MoveSpeed", 2, "Levels.level3.MoveSpeed", 3);
 		run("spawn ENDER_DRAGON world_the_end 0 64 0");
@@ -252,7 +252,7 @@ class JobsTest
 	}
 
 	@Test
-	void j9FireBreathShootsAtAPlayerAhead() throws Exception
+	void fireBreathShootsAtAPlayerAhead() throws Exception
 	{
 		start("Levels.level1.hpPercent", 100, "Levels.level1.FireBreathe", 1, "FireBreathe.level1.Minballs", 3, "FireBreathe.level1.Maxballs", 3);
 		run("spawn ENDER_DRAGON world_the_end 0 64 0 1 0 0", "join alice world_the_end 20 66 10");
@@ -261,7 +261,7 @@ class JobsTest
 	}
 
 	@Test
-	void j9NoFireBreathOutsideTheBoxOrTheCone() throws Exception
+	void noFireBreathOutsideTheBoxOrTheCone() throws Exception
 	{
 		start("Levels.level1.hpPercent", 100, "Levels.level1.FireBreathe", 1);
 		run("spawn ENDER_DRAGON world_the_end 0 64 0 1 0 0", "join alice world_the_end 10 64 20", "join bob world_the_end 60 64 0");
@@ -269,7 +269,7 @@ class JobsTest
 	}
 
 	@Test
-	void j10HitPointsFollowThePlayersInTheWorld() throws Exception
+	void hitPointsFollowThePlayersInTheWorld() throws Exception
 	{
 		start();
 		run("join alice world_the_end 0 64 30", "spawn ENDER_DRAGON world_the_end 0 64 0", "tick 459");
@@ -283,7 +283,7 @@ class JobsTest
 	}
 
 	@Test
-	void j11ADragonInAnEmptyWorldIsHealedAndCrystalsRespawn() throws Exception
+	void aDragonInAnEmptyWorldIsHealedAndCrystalsRespawn() throws Exception
 	{
 		start();
 		run("join alice world 0 64 0", "spawn ENDER_DRAGON world_the_end 0 64 0", "spawn ENDER_CRYSTAL world_the_end 5 70 5", "hit alice 2 100", "explode 3");
@@ -293,7 +293,7 @@ class JobsTest
 	}
 
 	@Test
-	void j12AnExplodedCrystalRespawnsAfter12000Ticks() throws Exception
+	void anExplodedCrystalRespawnsAfter12000Ticks() throws Exception
 	{
 		start();
 		run("spawn ENDER_CRYSTAL world 5 70 5", "explode 1");
@@ -304,7 +304,7 @@ class JobsTest
 	}
 
 	@Test
-	void j13ExitPortalsAreCancelledInActiveWorldsOnly() throws Exception
+	void exitPortalsAreCancelledInActiveWorldsOnly() throws Exception
 	{
 		start();
 		run("spawn ENDER_DRAGON world_the_end 0 64 0", "spawn ENDER_DRAGON world 0 64 0");
@@ -313,7 +313,7 @@ class JobsTest
 	}
 
 	@Test
-	void j14TheConfigIsSavedEvery1200Ticks() throws Exception
+	void theConfigIsSavedEvery1200Ticks() throws Exception
 	{
 		start();
 		run("spawn ENDER_CRYSTAL world 5 70 5", "explode 1", "tick 1258");
@@ -323,7 +323,7 @@ class JobsTest
 	}
 
 	@Test
-	void j15ADeadDragonLeavesTheRegistryOnTheNextTick() throws Exception
+	void aDeadDragonLeavesTheRegistryOnTheNextTick() throws Exception
 	{
 		start();
 		run("join alice world 0 64 0", "spawn ENDER_DRAGON world_the_end 0 64 0", "hit alice 2 200", "tick 59");
@@ -333,7 +333,7 @@ class JobsTest
 	}
 
 	@Test
-	void j16OtherPlugInsReachTheDragonThroughItsWrapper() throws Exception
+	void otherPlugInsReachTheDragonThroughItsWrapper() throws Exception
 	{
 		start();
 		run("spawn ENDER_DRAGON world_the_end 0 64 0");
